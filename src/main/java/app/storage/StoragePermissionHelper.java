@@ -58,12 +58,13 @@ public final class StoragePermissionHelper {
                 FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
                 fragmentTransaction.add(this.headlessFragment, this.fragmentTag);
                 // commitNow() attaches the fragment before returning, so it is in place for the
-                // permission request below. Older releases only have commit(), which schedules the
-                // add to run later.
+                // permission request below. Older releases only have commit(), so the scheduled add
+                // is run at once.
                 if (Build.VERSION.SDK_INT >= 24) {
                     fragmentTransaction.commitNow();
                 } else {
                     fragmentTransaction.commit();
+                    activity.getFragmentManager().executePendingTransactions();
                 }
 
                 if (Build.VERSION.SDK_INT >= 23) {

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoragePermissionHelperTest {
@@ -31,6 +33,8 @@ public class StoragePermissionHelperTest {
 
     @Test
     public void requestStoragePermissionAttachesFragmentAndAsks() {
+        // API 23 has only the deferred commit()
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         new StoragePermissionHelper(activity).requestStoragePermission();
 
         assertNotNull(activity.getFragmentManager().findFragmentByTag("Fragment_TAG"));
