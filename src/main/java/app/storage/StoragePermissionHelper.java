@@ -53,7 +53,6 @@ public final class StoragePermissionHelper {
             }
 
         } else {
-            Activity activity = this.activity;
             if (activity != null) {
                 FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
                 fragmentTransaction.add(this.headlessFragment, this.fragmentTag);
