@@ -43,7 +43,7 @@ public final class StoragePermissionHelper {
         // time would throw, so the add only happens when none is found.
         if (this.findRequestFragment() != null) {
             // Fragment.requestPermissions exists from API 23. Below that, nothing is requested.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Fragment fragment = this.findRequestFragment();
                 if (fragment != null) {
                     // 12121 is the request code that comes back in the fragment's
@@ -59,14 +59,14 @@ public final class StoragePermissionHelper {
                 // commitNow() attaches the fragment before returning, so it is in place for the
                 // permission request below. Older releases only have commit(), so the scheduled add
                 // is run at once.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fragmentTransaction.commitNow();
                 } else {
                     fragmentTransaction.commit();
                     activity.getFragmentManager().executePendingTransactions();
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     this.headlessFragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 12121);
                 }
 
